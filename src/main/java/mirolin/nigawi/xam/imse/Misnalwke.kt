@@ -1,0 +1,226 @@
+package mirolin.nigawi.xam.imse
+
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import kotlin.random.Random
+import mirolin.nigawi.xam.R
+import mirolin.nigawi.xam.lireose.Dembls
+import mirolin.nigawi.xam.lireose.Lscoielkms
+
+class Misnalwke : AppCompatActivity(), Dembls {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        setContentView(R.layout.nomaelsigam)
+
+        initViews()
+    }
+
+    private fun initViews() {
+        // All nine reels report back to this activity through preiwlks, which counts those calls
+        // to know when a round ends.
+        findViewById<Lscoielkms>(R.id.nibura1).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura2).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura3).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura4).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura5).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura6).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura7).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura8).setIdelvknt(this)
+        findViewById<Lscoielkms>(R.id.nibura9).setIdelvknt(this)
+
+        findViewById<TextView>(R.id.bilskmwe).text = Debal.moge(this).toString()
+
+        findViewById<ImageView>(R.id.oiwelk).setOnClickListener {
+            // Raises the bet by 10 but never past the current balance; a balance of 25 with a bet
+            // of 20 gives a bet of 25.
+            if(findViewById<TextView>(R.id.betTextView).text.toString().toInt() + 10  > findViewById<TextView>(R.id.bilskmwe).text.toString().toInt()) {
+                findViewById<TextView>(R.id.betTextView).text = findViewById<TextView>(R.id.bilskmwe).text.toString()
+            } else {
+                findViewById<TextView>(R.id.betTextView).text = (findViewById<TextView>(R.id.betTextView).text.toString().toInt() + 10).toString()
+            }
+        }
+
+        findViewById<ImageView>(R.id.mizxclka).setOnClickListener {
+            // Bets above 20 drop by 10, bets below 20 become 10, and a bet of exactly 20 is left
+            // as it is.
+            if(findViewById<TextView>(R.id.betTextView).text.toString().toInt() > 20) {
+                findViewById<TextView>(R.id.betTextView).text = (findViewById<TextView>(R.id.betTextView).text.toString().toInt() - 10).toString()
+            } else if(findViewById<TextView>(R.id.betTextView).text.toString().toInt() < 20) {
+                findViewById<TextView>(R.id.betTextView).text = "10"
+            }
+        }
+
+        findViewById<ImageView>(R.id.psirlekm).setOnClickListener {
+            spin()
+
+        }
+    }
+
+    private fun spin() {
+        val mon = Debal.moge(this)
+
+        val mon2 = findViewById<TextView>(R.id.betTextView).text.toString().toInt()
+
+        // The bet is taken from the balance before the reels start; any winnings are added later
+        // in checkResult.
+        Debal.monse(this, mon - mon2)
+
+        findViewById<TextView>(R.id.bilskmwe).text = (mon - mon2).toString()
+
+        // Each reel gets a random value from 0 to 2, since Random.nextInt(3) excludes 3.
+        findViewById<Lscoielkms>(R.id.nibura1).setValueRandom(Random.nextInt(3), 20)
+        findViewById<Lscoielkms>(R.id.nibura2).setValueRandom(Random.nextInt(3), 30)
+        findViewById<Lscoielkms>(R.id.nibura3).setValueRandom(Random.nextInt(3), 40)
+        findViewById<Lscoielkms>(R.id.nibura4).setValueRandom(Random.nextInt(3), 20)
+        findViewById<Lscoielkms>(R.id.nibura5).setValueRandom(Random.nextInt(3), 30)
+        findViewById<Lscoielkms>(R.id.nibura6).setValueRandom(Random.nextInt(3), 40)
+        findViewById<Lscoielkms>(R.id.nibura7).setValueRandom(Random.nextInt(3), 20)
+        findViewById<Lscoielkms>(R.id.nibura8).setValueRandom(Random.nextInt(3),30)
+        findViewById<Lscoielkms>(R.id.nibura9).setValueRandom(Random.nextInt(3), 40)
+
+    }
+
+
+
+    private fun checkResult() {
+        // Each reel's tag must hold an integer string, otherwise toInt throws.
+        val results = intArrayOf(
+            findViewById<Lscoielkms>(R.id.nibura1).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura2).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura3).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura4).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura5).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura6).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura7).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura8).tag.toString().toInt(),
+            findViewById<Lscoielkms>(R.id.nibura9).tag.toString().toInt()
+        )
+
+        var count0 = 0
+        var count1 = 0
+        var count2 = 0
+        var count3 = 0
+        var count4 = 0
+
+        for (result in results) {
+            when (result) {
+                0 -> count0++
+                1 -> count1++
+                2 -> count2++
+                3 -> count3++
+                4 -> count4++
+            }
+        }
+
+        val maxCount = maxOf(count0, count1, count2, count3, count4)
+
+        // On a tie the lowest symbol wins, because when takes the first branch that matches.
+        val resultToHighlight = when (maxCount) {
+            count0 -> 0
+            count1 -> 1
+            count2 -> 2
+            count3 -> 3
+            count4 -> 4
+            else -> 1
+        }
+
+        // Only reels that show the chosen symbol are pulsed.
+        for (i in results.indices) {
+            if (results[i] == resultToHighlight) {
+                pulse(reelAt(i))
+            }
+        }
+
+        if(maxCount != null) {
+            // Payout multiplier by the largest number of equal symbols
+            val suma: Float = if(maxCount < 5) {
+                0f
+            } else if (maxCount == 6) {
+                1f
+            } else if(maxCount == 7) {
+                1.3f
+            } else if(maxCount == 8) {
+                1.8f
+            } else if(maxCount == 9) {
+                3f
+            } else if(maxCount == 10) {
+                5f
+            } else if(maxCount == 11) {
+                7f
+            } else {
+                10f
+            }
+            // The payout is the bet times the multiplier, with the fraction dropped: a bet of 40
+            // with 9 matches pays 40 × 3 = 120.
+            val xama: Int= ((findViewById<TextView>(R.id.betTextView).text.toString().toInt() * suma).toInt())
+            findViewById<TextView>(R.id.telixna).text = xama.toString()
+            val total = Debal.moge(this) + xama
+            // A balance under 10 cannot cover the smallest bet of 10, so it is refilled to 2500.
+            if(total < 10) {
+                Debal.monse(this, 2500)
+                findViewById<TextView>(R.id.bilskmwe).text = "2500"
+            } else {
+                Debal.monse(this, total)
+                findViewById<TextView>(R.id.bilskmwe).text = total.toString()
+            }
+
+        }
+    }
+
+    private fun pulse(view: View) {
+        val p1 = PropertyValuesHolder.ofFloat("scaleX", 1.16f)
+        val p2 = PropertyValuesHolder.ofFloat("scaleY", 1.17f)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(view, p1, p2)
+        animator.setDuration(200L)
+        // Five repeats in reverse mode give six runs that end shrinking back, so the view returns
+        // to its normal size.
+        animator.setRepeatCount(5)
+        animator.setRepeatMode(ObjectAnimator.REVERSE)
+        animator.start()
+    }
+
+    private var spinCount = 0
+
+    /**
+     * Maps an index of the results array back to its reel; any index above 7 falls through to the
+     * ninth reel.
+     */
+    private fun reelAt(i: Int): Lscoielkms = when (i) {
+        0 -> findViewById<Lscoielkms>(R.id.nibura1)
+        1 -> findViewById<Lscoielkms>(R.id.nibura2)
+        2 -> findViewById<Lscoielkms>(R.id.nibura3)
+        3 -> findViewById<Lscoielkms>(R.id.nibura4)
+        4 -> findViewById<Lscoielkms>(R.id.nibura5)
+        5 -> findViewById<Lscoielkms>(R.id.nibura6)
+        6 -> findViewById<Lscoielkms>(R.id.nibura7)
+        7 -> findViewById<Lscoielkms>(R.id.nibura8)
+        else -> findViewById<Lscoielkms>(R.id.nibura9)
+    }
+
+    // Every ninth call shows the spin button again and evaluates the result
+    override fun preiwlks(urels: Int, toclna: Int) {
+        // The first eight calls only count up; the ninth, seen as spinCount 8, ends the round and
+        // resets the counter to 0.
+        if(spinCount < 8) {
+            spinCount++
+        } else {
+            val start = findViewById<ImageView>(R.id.psirlekm)
+            start.visibility = View.VISIBLE
+            start.animate()
+            // Evaluation waits for the ninth call, so the tags are read only after every reel has
+            // reported.
+            checkResult()
+            spinCount = 0
+        }
+    }
+}
