@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import mirolin.nigawi.xam.R
 
-class SlotView : FrameLayout {
+class Lscoielkms : FrameLayout {
     lateinit var currentImage: ImageView
     lateinit var nextImage: ImageView
     var currentIndex = 0
@@ -19,7 +19,7 @@ class SlotView : FrameLayout {
      */
     private val animDuration = 40L
 
-    lateinit var listener: SlotListener
+    lateinit var listener: Dembls
     private val context: Context
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
@@ -47,7 +47,7 @@ class SlotView : FrameLayout {
             1 -> imageView.setImageResource(R.drawable.mxilkwe)
             else -> imageView.setImageResource(R.drawable.gimela)
         }
-        // The tag goes on this SlotView, not on imageView; any index above 1 shows the third
+        // The tag goes on this Lscoielkms, not on imageView; any index above 1 shows the third
         // drawable.
         tag = index
         currentIndex = index
@@ -89,7 +89,7 @@ class SlotView : FrameLayout {
                         currentIndex = 0
                         step = 0
                         setImageFromIndex(currentImage, symbol)
-                        listener.onSpinFinished(symbol % 3, target)
+                        listener.preiwlks(symbol % 3, target)
                     }
                 }
 
@@ -102,6 +102,10 @@ class SlotView : FrameLayout {
                 }
             })
 
+    }
+
+    fun setIdelvknt(listener: Dembls) {
+        this.listener = listener
     }
 
     fun getValue(): Int {

@@ -1,8 +1,8 @@
 package mirolin.nigawi.xam.lireose
 
-interface SlotListener {
+interface Dembls {
     /**
      * Called once per spin, after the last step; imageIndex is symbol % 3.
      */
-    fun onSpinFinished(imageIndex: Int, value: Int)
+    fun preiwlks(imageIndex: Int, value: Int)
 }
