@@ -51,11 +51,10 @@ class Misnalwke : AppCompatActivity(), Dembls {
         }
 
         findViewById<ImageView>(R.id.mizxclka).setOnClickListener {
-            // Bets above 20 drop by 10, bets below 20 become 10, and a bet of exactly 20 is left
-            // as it is.
+            // Bets above 20 drop by 10, bets of 20 and below become 10.
             if(findViewById<TextView>(R.id.betTextView).text.toString().toInt() > 20) {
                 findViewById<TextView>(R.id.betTextView).text = (findViewById<TextView>(R.id.betTextView).text.toString().toInt() - 10).toString()
-            } else if(findViewById<TextView>(R.id.betTextView).text.toString().toInt() < 20) {
+            } else if(findViewById<TextView>(R.id.betTextView).text.toString().toInt() <= 20) {
                 findViewById<TextView>(R.id.betTextView).text = "10"
             }
         }
@@ -67,6 +66,8 @@ class Misnalwke : AppCompatActivity(), Dembls {
     }
 
     private fun spin() {
+        // Hidden until the ninth reel reports, so a round can't be started twice
+        findViewById<ImageView>(R.id.psirlekm).visibility = View.INVISIBLE
         val mon = Debal.moge(this)
 
         val mon2 = findViewById<TextView>(R.id.betTextView).text.toString().toInt()
@@ -143,7 +144,7 @@ class Misnalwke : AppCompatActivity(), Dembls {
 
         if(maxCount != null) {
             // Payout multiplier by the largest number of equal symbols
-            val suma: Float = if(maxCount < 5) {
+            val suma: Float = if(maxCount < 6) {
                 0f
             } else if (maxCount == 6) {
                 1f
