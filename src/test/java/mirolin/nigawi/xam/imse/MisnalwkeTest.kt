@@ -1,7 +1,6 @@
 package mirolin.nigawi.xam.imse
 
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
@@ -22,10 +21,7 @@ class MisnalwkeTest {
     )
 
     private fun open(balance: Int? = null): Misnalwke {
-        if (balance != null) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putInt("mon", balance).commit()
-        }
+        if (balance != null) Debal.monse(RuntimeEnvironment.getApplication(), balance)
         return Robolectric.buildActivity(Misnalwke::class.java).setup().get()
     }
 
