@@ -70,7 +70,9 @@ class Misnalwke : AppCompatActivity(), Dembls {
         findViewById<ImageView>(R.id.psirlekm).visibility = View.INVISIBLE
         val mon = Debal.moge(this)
 
-        val mon2 = findViewById<TextView>(R.id.betTextView).text.toString().toInt()
+        // A kept bet above the balance is lowered to the balance, as the plus button does
+        val mon2 = minOf(findViewById<TextView>(R.id.betTextView).text.toString().toInt(), mon)
+        findViewById<TextView>(R.id.betTextView).text = mon2.toString()
 
         // The bet is taken from the balance before the reels start; any winnings are added later
         // in checkResult.

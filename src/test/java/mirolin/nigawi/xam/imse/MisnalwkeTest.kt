@@ -69,6 +69,12 @@ class MisnalwkeTest {
         val balance = 480 + activity.text(R.id.telixna).toInt()
         assertEquals(balance.toString(), activity.text(R.id.bilskmwe))
         assertEquals(balance, stored())
+
+        // A bet kept from richer rounds wagers no more than the balance
+        activity.findViewById<TextView>(R.id.betTextView).text = (balance + 30).toString()
+        spinButton.performClick()
+        assertEquals(balance.toString(), activity.text(R.id.betTextView))
+        assertEquals("0", activity.text(R.id.bilskmwe))
     }
 
     @Test

@@ -89,6 +89,9 @@ class GreyFragmentTest {
         assertEquals(View.VISIBLE, webView.visibility)
         assertEquals(View.GONE, activity.view(R.id.recilsia).visibility)
         assertEquals(View.GONE, activity.view(R.id.acplirs).visibility)
+
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "viber://chat?number=1"))
     }
 
     @Test
@@ -130,8 +133,8 @@ class GreyFragmentTest {
     fun fileChooserHandsThePickedImageToThePage() {
         val activity = launch()
         val webView = activity.webView()
-        val picked = mutableListOf<List<Uri>>()
-        val callback = ValueCallback<Array<Uri>> { picked.add(it.toList()) }
+        val picked = mutableListOf<List<Uri>?>()
+        val callback = ValueCallback<Array<Uri>> { picked.add(it?.toList()) }
         assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, callback, null))
         val chooser = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
@@ -139,10 +142,10 @@ class GreyFragmentTest {
         assertEquals("image/*", chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
 
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
-        assertTrue(picked.isEmpty())
+        assertEquals(listOf(null), picked)
         val image = Uri.parse("content://images/1")
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(image))
-        assertEquals(listOf(listOf(image)), picked)
+        assertEquals(listOf(null, listOf(image)), picked)
     }
 
     @Test
