@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import kotlin.random.Random
 import mirolin.nigawi.xam.R
-import mirolin.nigawi.xam.lireose.Dembls
-import mirolin.nigawi.xam.lireose.Lscoielkms
+import mirolin.nigawi.xam.lireose.SlotListener
+import mirolin.nigawi.xam.lireose.SlotView
 
-class Misnalwke : AppCompatActivity(), Dembls {
+class Misnalwke : AppCompatActivity(), SlotListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
@@ -26,17 +26,17 @@ class Misnalwke : AppCompatActivity(), Dembls {
     }
 
     private fun initViews() {
-        // All nine reels report back to this activity through preiwlks, which counts those calls
-        // to know when a round ends.
-        findViewById<Lscoielkms>(R.id.nibura1).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura2).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura3).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura4).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura5).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura6).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura7).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura8).setIdelvknt(this)
-        findViewById<Lscoielkms>(R.id.nibura9).setIdelvknt(this)
+        // All nine reels report back to this activity through onSpinFinished, which counts those
+        // calls to know when a round ends.
+        findViewById<SlotView>(R.id.nibura1).listener = this
+        findViewById<SlotView>(R.id.nibura2).listener = this
+        findViewById<SlotView>(R.id.nibura3).listener = this
+        findViewById<SlotView>(R.id.nibura4).listener = this
+        findViewById<SlotView>(R.id.nibura5).listener = this
+        findViewById<SlotView>(R.id.nibura6).listener = this
+        findViewById<SlotView>(R.id.nibura7).listener = this
+        findViewById<SlotView>(R.id.nibura8).listener = this
+        findViewById<SlotView>(R.id.nibura9).listener = this
 
         findViewById<TextView>(R.id.bilskmwe).text = Debal.moge(this).toString()
 
@@ -81,15 +81,15 @@ class Misnalwke : AppCompatActivity(), Dembls {
         findViewById<TextView>(R.id.bilskmwe).text = (mon - mon2).toString()
 
         // Each reel gets a random value from 0 to 2, since Random.nextInt(3) excludes 3.
-        findViewById<Lscoielkms>(R.id.nibura1).setValueRandom(Random.nextInt(3), 20)
-        findViewById<Lscoielkms>(R.id.nibura2).setValueRandom(Random.nextInt(3), 30)
-        findViewById<Lscoielkms>(R.id.nibura3).setValueRandom(Random.nextInt(3), 40)
-        findViewById<Lscoielkms>(R.id.nibura4).setValueRandom(Random.nextInt(3), 20)
-        findViewById<Lscoielkms>(R.id.nibura5).setValueRandom(Random.nextInt(3), 30)
-        findViewById<Lscoielkms>(R.id.nibura6).setValueRandom(Random.nextInt(3), 40)
-        findViewById<Lscoielkms>(R.id.nibura7).setValueRandom(Random.nextInt(3), 20)
-        findViewById<Lscoielkms>(R.id.nibura8).setValueRandom(Random.nextInt(3),30)
-        findViewById<Lscoielkms>(R.id.nibura9).setValueRandom(Random.nextInt(3), 40)
+        findViewById<SlotView>(R.id.nibura1).setValueRandom(Random.nextInt(3), 20)
+        findViewById<SlotView>(R.id.nibura2).setValueRandom(Random.nextInt(3), 30)
+        findViewById<SlotView>(R.id.nibura3).setValueRandom(Random.nextInt(3), 40)
+        findViewById<SlotView>(R.id.nibura4).setValueRandom(Random.nextInt(3), 20)
+        findViewById<SlotView>(R.id.nibura5).setValueRandom(Random.nextInt(3), 30)
+        findViewById<SlotView>(R.id.nibura6).setValueRandom(Random.nextInt(3), 40)
+        findViewById<SlotView>(R.id.nibura7).setValueRandom(Random.nextInt(3), 20)
+        findViewById<SlotView>(R.id.nibura8).setValueRandom(Random.nextInt(3),30)
+        findViewById<SlotView>(R.id.nibura9).setValueRandom(Random.nextInt(3), 40)
 
     }
 
@@ -98,15 +98,15 @@ class Misnalwke : AppCompatActivity(), Dembls {
     private fun checkResult() {
         // Each reel's tag must hold an integer string, otherwise toInt throws.
         val results = intArrayOf(
-            findViewById<Lscoielkms>(R.id.nibura1).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura2).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura3).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura4).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura5).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura6).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura7).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura8).tag.toString().toInt(),
-            findViewById<Lscoielkms>(R.id.nibura9).tag.toString().toInt()
+            findViewById<SlotView>(R.id.nibura1).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura2).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura3).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura4).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura5).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura6).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura7).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura8).tag.toString().toInt(),
+            findViewById<SlotView>(R.id.nibura9).tag.toString().toInt()
         )
 
         var count0 = 0
@@ -198,20 +198,20 @@ class Misnalwke : AppCompatActivity(), Dembls {
      * Maps an index of the results array back to its reel; any index above 7 falls through to the
      * ninth reel.
      */
-    private fun reelAt(i: Int): Lscoielkms = when (i) {
-        0 -> findViewById<Lscoielkms>(R.id.nibura1)
-        1 -> findViewById<Lscoielkms>(R.id.nibura2)
-        2 -> findViewById<Lscoielkms>(R.id.nibura3)
-        3 -> findViewById<Lscoielkms>(R.id.nibura4)
-        4 -> findViewById<Lscoielkms>(R.id.nibura5)
-        5 -> findViewById<Lscoielkms>(R.id.nibura6)
-        6 -> findViewById<Lscoielkms>(R.id.nibura7)
-        7 -> findViewById<Lscoielkms>(R.id.nibura8)
-        else -> findViewById<Lscoielkms>(R.id.nibura9)
+    private fun reelAt(i: Int): SlotView = when (i) {
+        0 -> findViewById<SlotView>(R.id.nibura1)
+        1 -> findViewById<SlotView>(R.id.nibura2)
+        2 -> findViewById<SlotView>(R.id.nibura3)
+        3 -> findViewById<SlotView>(R.id.nibura4)
+        4 -> findViewById<SlotView>(R.id.nibura5)
+        5 -> findViewById<SlotView>(R.id.nibura6)
+        6 -> findViewById<SlotView>(R.id.nibura7)
+        7 -> findViewById<SlotView>(R.id.nibura8)
+        else -> findViewById<SlotView>(R.id.nibura9)
     }
 
     // Every ninth call shows the spin button again and evaluates the result
-    override fun preiwlks(urels: Int, toclna: Int) {
+    override fun onSpinFinished(imageIndex: Int, value: Int) {
         // The first eight calls only count up; the ninth, seen as spinCount 8, ends the round and
         // resets the counter to 0.
         if(spinCount < 8) {

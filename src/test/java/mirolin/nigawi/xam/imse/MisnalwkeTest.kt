@@ -33,7 +33,7 @@ class MisnalwkeTest {
     private fun Misnalwke.evaluate(symbols: IntArray, bet: Int) {
         findViewById<TextView>(R.id.betTextView).text = bet.toString()
         reels.forEachIndexed { i, id -> findViewById<View>(id).tag = symbols[i] }
-        repeat(9) { preiwlks(symbols[it] % 3, 0) }
+        repeat(9) { onSpinFinished(symbols[it] % 3, 0) }
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import mirolin.nigawi.xam.R
 
-class Lscoielkms : FrameLayout {
+class SlotView : FrameLayout {
     lateinit var currentImage: ImageView
     lateinit var nextImage: ImageView
     var currentIndex = 0
@@ -19,7 +19,7 @@ class Lscoielkms : FrameLayout {
      */
     private val animDuration = 40L
 
-    lateinit var listener: Dembls
+    lateinit var listener: SlotListener
     private val context: Context
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
@@ -47,7 +47,7 @@ class Lscoielkms : FrameLayout {
             1 -> imageView.setImageResource(R.drawable.mxilkwe)
             else -> imageView.setImageResource(R.drawable.gimela)
         }
-        // The tag goes on this Lscoielkms, not on imageView; any index above 1 shows the third
+        // The tag goes on this SlotView, not on imageView; any index above 1 shows the third
         // drawable.
         tag = index
         currentIndex = index
@@ -89,7 +89,7 @@ class Lscoielkms : FrameLayout {
                         currentIndex = 0
                         step = 0
                         setImageFromIndex(currentImage, symbol)
-                        listener.preiwlks(symbol % 3, target)
+                        listener.onSpinFinished(symbol % 3, target)
                     }
                 }
 
@@ -102,10 +102,6 @@ class Lscoielkms : FrameLayout {
                 }
             })
 
-    }
-
-    fun setIdelvknt(listener: Dembls) {
-        this.listener = listener
     }
 
     fun getValue(): Int {

@@ -1,8 +1,8 @@
 package mirolin.nigawi.xam.lireose
 
-interface Dembls {
+interface SlotListener {
     /**
      * Called once per spin, after the last step; imageIndex is symbol % 3.
      */
-    fun preiwlks(imageIndex: Int, value: Int)
+    fun onSpinFinished(imageIndex: Int, value: Int)
 }
