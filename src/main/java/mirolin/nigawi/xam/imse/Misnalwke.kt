@@ -38,7 +38,7 @@ class Misnalwke : AppCompatActivity(), SlotListener {
         findViewById<SlotView>(R.id.nibura8).listener = this
         findViewById<SlotView>(R.id.nibura9).listener = this
 
-        findViewById<TextView>(R.id.bilskmwe).text = Debal.moge(this).toString()
+        findViewById<TextView>(R.id.bilskmwe).text = Balance.load(this).toString()
 
         findViewById<ImageView>(R.id.oiwelk).setOnClickListener {
             // Raises the bet by 10 but never past the current balance; a balance of 25 with a bet
@@ -68,7 +68,7 @@ class Misnalwke : AppCompatActivity(), SlotListener {
     private fun spin() {
         // Hidden until the ninth reel reports, so a round can't be started twice
         findViewById<ImageView>(R.id.psirlekm).visibility = View.INVISIBLE
-        val mon = Debal.moge(this)
+        val mon = Balance.load(this)
 
         // A kept bet above the balance is lowered to the balance, as the plus button does
         val mon2 = minOf(findViewById<TextView>(R.id.betTextView).text.toString().toInt(), mon)
@@ -76,7 +76,7 @@ class Misnalwke : AppCompatActivity(), SlotListener {
 
         // The bet is taken from the balance before the reels start; any winnings are added later
         // in checkResult.
-        Debal.monse(this, mon - mon2)
+        Balance.save(this, mon - mon2)
 
         findViewById<TextView>(R.id.bilskmwe).text = (mon - mon2).toString()
 
@@ -167,13 +167,13 @@ class Misnalwke : AppCompatActivity(), SlotListener {
             // with 9 matches pays 40 × 3 = 120.
             val xama: Int= ((findViewById<TextView>(R.id.betTextView).text.toString().toInt() * suma).toInt())
             findViewById<TextView>(R.id.telixna).text = xama.toString()
-            val total = Debal.moge(this) + xama
+            val total = Balance.load(this) + xama
             // A balance under 10 cannot cover the smallest bet of 10, so it is refilled to 2500.
             if(total < 10) {
-                Debal.monse(this, 2500)
+                Balance.save(this, 2500)
                 findViewById<TextView>(R.id.bilskmwe).text = "2500"
             } else {
-                Debal.monse(this, total)
+                Balance.save(this, total)
                 findViewById<TextView>(R.id.bilskmwe).text = total.toString()
             }
 

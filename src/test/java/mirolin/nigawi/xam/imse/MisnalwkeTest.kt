@@ -21,13 +21,13 @@ class MisnalwkeTest {
     )
 
     private fun open(balance: Int? = null): Misnalwke {
-        if (balance != null) Debal.monse(RuntimeEnvironment.getApplication(), balance)
+        if (balance != null) Balance.save(RuntimeEnvironment.getApplication(), balance)
         return Robolectric.buildActivity(Misnalwke::class.java).setup().get()
     }
 
     private fun Misnalwke.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun stored() = Debal.moge(RuntimeEnvironment.getApplication())
+    private fun stored() = Balance.load(RuntimeEnvironment.getApplication())
 
     // Sets the reels' symbols and the bet, then lets all nine reels report
     private fun Misnalwke.evaluate(symbols: IntArray, bet: Int) {
