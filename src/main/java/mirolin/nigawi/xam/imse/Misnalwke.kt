@@ -68,17 +68,17 @@ class Misnalwke : AppCompatActivity(), SlotListener {
     private fun spin() {
         // Hidden until the ninth reel reports, so a round can't be started twice
         findViewById<ImageView>(R.id.psirlekm).visibility = View.INVISIBLE
-        val mon = Balance.load(this)
+        val balance = Balance.load(this)
 
         // A kept bet above the balance is lowered to the balance, as the plus button does
-        val mon2 = minOf(findViewById<TextView>(R.id.betTextView).text.toString().toInt(), mon)
-        findViewById<TextView>(R.id.betTextView).text = mon2.toString()
+        val bet = minOf(findViewById<TextView>(R.id.betTextView).text.toString().toInt(), balance)
+        findViewById<TextView>(R.id.betTextView).text = bet.toString()
 
         // The bet is taken from the balance before the reels start; any winnings are added later
         // in checkResult.
-        Balance.save(this, mon - mon2)
+        Balance.save(this, balance - bet)
 
-        findViewById<TextView>(R.id.bilskmwe).text = (mon - mon2).toString()
+        findViewById<TextView>(R.id.bilskmwe).text = (balance - bet).toString()
 
         // Each reel gets a random value from 0 to 2, since Random.nextInt(3) excludes 3.
         findViewById<SlotView>(R.id.nibura1).setValueRandom(Random.nextInt(3), 20)
@@ -146,7 +146,7 @@ class Misnalwke : AppCompatActivity(), SlotListener {
 
         if(maxCount != null) {
             // Payout multiplier by the largest number of equal symbols
-            val suma: Float = if(maxCount < 6) {
+            val multiplier: Float = if(maxCount < 6) {
                 0f
             } else if (maxCount == 6) {
                 1f
@@ -165,9 +165,9 @@ class Misnalwke : AppCompatActivity(), SlotListener {
             }
             // The payout is the bet times the multiplier, with the fraction dropped: a bet of 40
             // with 9 matches pays 40 × 3 = 120.
-            val xama: Int= ((findViewById<TextView>(R.id.betTextView).text.toString().toInt() * suma).toInt())
-            findViewById<TextView>(R.id.telixna).text = xama.toString()
-            val total = Balance.load(this) + xama
+            val win = (findViewById<TextView>(R.id.betTextView).text.toString().toInt() * multiplier).toInt()
+            findViewById<TextView>(R.id.telixna).text = win.toString()
+            val total = Balance.load(this) + win
             // A balance under 10 cannot cover the smallest bet of 10, so it is refilled to 2500.
             if(total < 10) {
                 Balance.save(this, 2500)
