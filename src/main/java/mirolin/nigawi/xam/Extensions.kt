@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
 // The page load of GreyFragment runs here, off the main thread
-val lrienwlksame = CoroutineScope(Dispatchers.IO)
+val ioScope = CoroutineScope(Dispatchers.IO)
 
 // The advertising id, or null when Google Play services can't give it
-fun Context.gaielse(): String? = try {
+fun Context.getAdvertisingId(): String? = try {
     AdvertisingIdClient.getAdvertisingIdInfo(this).id
 } catch (e: Exception) {
     null
@@ -20,8 +20,8 @@ fun Context.getApplicationSharedPreferences(): SharedPreferences =
     getSharedPreferences(packageName, Context.MODE_PRIVATE)
 
 // The stored tracked URL, null when none has been stored
-fun Context.zuclkem(): String? = getApplicationSharedPreferences().getString("url", null)
+fun Context.getStoredUrl(): String? = getApplicationSharedPreferences().getString("url", null)
 
-fun Context.leinlwkm(url: String?) {
+fun Context.storeUrl(url: String?) {
     getApplicationSharedPreferences().edit().putString("url", url).apply()
 }

@@ -20,7 +20,7 @@ import mirolin.nigawi.xam.greyFragment
 import mirolin.nigawi.xam.imse.Misnalwke
 import mirolin.nigawi.xam.launch
 import mirolin.nigawi.xam.shownFragment
-import mirolin.nigawi.xam.zuclkem
+import mirolin.nigawi.xam.getStoredUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,7 +67,7 @@ class GreyFragmentTest {
             AppsFlyerLib.getInstance().getAppsFlyerUID(app) + "&lupa=utm_source=ads"
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         assertEquals("app-view", shadowOf(webView).lastAdditionalHttpHeaders["X-Requested-With"])
-        assertEquals(url, app.zuclkem())
+        assertEquals(url, app.getStoredUrl())
 
         app.getApplicationSharedPreferences().edit().putString("prerisa", "other").commit()
         assertEquals(url, shadowOf(launch().webView()).lastLoadedUrl)
@@ -166,7 +166,7 @@ class GreyFragmentTest {
     @Test
     fun menuOpensTheSlotScreenAndTheWebViewAgain() {
         val activity = launch()
-        greyFragment(activity).mirelwkms()
+        greyFragment(activity).openMenu()
         idle()
         activity.view(R.id.lreinwlsk).performClick()
         assertEquals(Misnalwke::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
