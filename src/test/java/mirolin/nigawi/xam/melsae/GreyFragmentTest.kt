@@ -16,11 +16,11 @@ import com.appsflyer.AppsFlyerLib
 import mirolin.nigawi.xam.MainActivity
 import mirolin.nigawi.xam.R
 import mirolin.nigawi.xam.getApplicationSharedPreferences
+import mirolin.nigawi.xam.getStoredUrl
 import mirolin.nigawi.xam.greyFragment
 import mirolin.nigawi.xam.imse.Misnalwke
 import mirolin.nigawi.xam.launch
 import mirolin.nigawi.xam.shownFragment
-import mirolin.nigawi.xam.getStoredUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
